@@ -1,0 +1,8 @@
+package com.taobao.weex.bridge;
+
+/**
+ * Stand-in for the Weex engine's callback into JavaScript.
+ */
+public interface JSCallback {
+    void invoke(Object data);
+}
