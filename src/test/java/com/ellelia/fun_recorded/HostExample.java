@@ -1,9 +1,7 @@
 package com.ellelia.fun_recorded;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
