@@ -46,6 +46,10 @@ public class FunRecordedModule extends WXSDKEngine.DestroyableModule implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Results for other request codes belong to other modules and are left alone.
+        if (requestCode != CAMERA_REQUEST_CODE) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         // A result counts only when both the request code and the result code are 1002, so the
         // recorder activity must finish with 1002. Any other result code, including RESULT_OK, is
