@@ -103,7 +103,7 @@ public class FunRecordedModule extends WXSDKEngine.DestroyableModule implements 
                 folder = "com.ellelia.fun_recorded";
             }
             // Below API 21, features is forced to 1 regardless of what the caller asked for.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 features = 1;
             }
             Intent intent = new Intent();
@@ -191,7 +191,7 @@ public class FunRecordedModule extends WXSDKEngine.DestroyableModule implements 
 
 
     private boolean getPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if ((android.support.v4.content.ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         && (android.support.v4.content.ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
                         && (android.support.v4.content.ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
