@@ -173,7 +173,7 @@ public class FunRecordedModule extends WXSDKEngine.DestroyableModule implements 
     public static boolean hasPermission(@NonNull Context context, @NonNull List<String> permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String perm : permissions) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, perm)==PackageManager.PERMISSION_DENIED){
+                if (ContextCompat.checkSelfPermission(context, perm)==PackageManager.PERMISSION_DENIED){
                     return false;
                 }
                 String op = AppOpsManagerCompat.permissionToOp(perm);
@@ -192,9 +192,9 @@ public class FunRecordedModule extends WXSDKEngine.DestroyableModule implements 
 
     private boolean getPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if ((android.support.v4.content.ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                        && (android.support.v4.content.ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
-                        && (android.support.v4.content.ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
+                if ((ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                        && (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                        && (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
                     return true;
                 } else {
                     // The order here must match the indexes 0 to 2 checked in
