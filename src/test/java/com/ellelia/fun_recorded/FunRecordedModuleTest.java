@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FunRecordedModuleTest {
 
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
-    private static final int G = PackageManager.PERMISSION_GRANTED;
-    private static final int D = PackageManager.PERMISSION_DENIED;
+    private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
+    private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
     private final List<JSONObject> results = new ArrayList<>();
     private final JSCallback callback = data -> results.add((JSONObject) data);
@@ -101,7 +101,7 @@ public class FunRecordedModuleTest {
         assertEquals(1002, asked.requestCode);
         assertNull(shadowOf(page).getNextStartedActivityForResult().intent.getComponent());
 
-        module.onRequestPermissionsResult(1002, PERMISSIONS, new int[]{G, G, G});
+        module.onRequestPermissionsResult(1002, PERMISSIONS, new int[]{GRANTED, GRANTED, GRANTED});
         assertEquals(RecordedActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(results.isEmpty());
     }
@@ -110,8 +110,8 @@ public class FunRecordedModuleTest {
     public void deniedOrShortGrantGivesPermission() {
         module.open(new JSONObject(), callback);
         shadowOf(page).getNextStartedActivityForResult();
-        module.onRequestPermissionsResult(1002, PERMISSIONS, new int[]{G, G, D});
-        module.onRequestPermissionsResult(1002, PERMISSIONS, new int[]{G, G});
+        module.onRequestPermissionsResult(1002, PERMISSIONS, new int[]{GRANTED, GRANTED, DENIED});
+        module.onRequestPermissionsResult(1002, PERMISSIONS, new int[]{GRANTED, GRANTED});
         assertEquals(2, results.size());
         for (JSONObject result : results) {
             assertEquals("permission", result.getString("result"));
