@@ -51,10 +51,10 @@ public class FunRecordedModule extends WXSDKEngine.DestroyableModule implements 
             return;
         }
         JSONObject jsonObject = new JSONObject();
-        // A result counts only when both the request code and the result code are 1002, so the
+        // A result counts only when the result code is 1002 as well, so the
         // recorder activity must finish with 1002. Any other result code, including RESULT_OK, is
         // reported as a cancel.
-        if (requestCode==CAMERA_REQUEST_CODE&&resultCode==CAMERA_REQUEST_CODE){
+        if (resultCode==CAMERA_REQUEST_CODE){
             jsonObject.put("result", "success");
             jsonObject.put("type", data.getStringExtra("type"));
             jsonObject.put("path", data.getStringExtra("path"));
